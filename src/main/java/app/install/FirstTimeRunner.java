@@ -558,6 +558,7 @@ public class FirstTimeRunner {
             tarFile = activity.getAssets().open(assetName);
         } catch (IOException e) {
             e.printStackTrace();
+            success = false;
         }
         if (tarFile != null) {
             if (verbose) Log.d("FirstTimerRunner", "got tarFile ");
@@ -614,8 +615,8 @@ public class FirstTimeRunner {
                 startup.close();
             } catch (Exception e) {
                 e.printStackTrace();
-                // success is false only when starting tar or feeding it throws; tar's exit status
-                // is not checked.
+                // success is false only when the asset cannot be read or starting tar or feeding
+                // it throws; tar's exit status is not checked.
                 success = false;
             }
         }

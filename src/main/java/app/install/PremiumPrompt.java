@@ -81,10 +81,11 @@ public abstract class PremiumPrompt {
             if (AppUtils.getBoolean(activity, tryShownKey)) return false;
 
             long date = AppUtils.getLong(activity, tryShownDateKey, -1);
-            // A missing date reads as -1; -1 is written back and nothing is shown on this call.
+            // A missing date reads as -1; the current time is stored and nothing is shown on this
+            // call, so the four days count from here.
             if (date < 0)
             {
-                AppUtils.putLong(activity, tryShownDateKey, -1);
+                AppUtils.putLong(activity, tryShownDateKey, new Date().getTime());
                 return false;
             }
             long curTime = new Date().getTime();

@@ -398,8 +398,8 @@ public class RunCodeHelper {
 
     public static void showLogDialog(MainActivity activity, String title, String arg, boolean show_always) {
 
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
-        builder.a(title);
+        final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(title);
 
         TextView tv = new TextView(activity);
         tv.setPadding(DisplayUtils.dpToPx(activity, 10),
@@ -457,11 +457,11 @@ public class RunCodeHelper {
         }
         tv.setText(ssb, TextView.BufferType.SPANNABLE);
         tv.setTextIsSelectable(true);
-        builder.b(tv);
+        builder.setView(tv);
         // Without show_always, nothing more is done with the builder unless an unexempted error
         // line was found.
         if (show_always || exception_found)
-            builder.c();
+            builder.show();
     }
 
     private static boolean isQtRunMarker(String src) {
