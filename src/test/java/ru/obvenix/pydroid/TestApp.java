@@ -59,7 +59,9 @@ public final class TestApp {
     /** Presses Run and returns the runtime that it started. */
     public static ShadowActivity.IntentForResult run(MainActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.run);
-        return shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult run = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).clearNextStartedActivities();
+        return run;
     }
 
     /** The texts that a dialog shows: title, message, buttons and views, one a line. */

@@ -1,0 +1,117 @@
+package ru.obvenix.pydroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import androidx.appcompat.app.AlertDialog;
+
+import billing.PremiumActivity;
+import billing.Purchases;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import app.install.PremiumPrompt;
+import app.install.ViewIds;
+import util.AppUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class PromotionsTest {
+    private static final long day = 24 * 60 * 60 * 1000L;
+
+    /** Runs a script and lets its run come back, which starts the promotions. */
+    private static void finishRun(MainActivity activity) {
+        IntentForResult run = TestApp.run(activity);
+        shadowOf(activity).receiveResult(run.intent, Activity.RESULT_OK, null);
+        TestApp.idleUntil(() -> true);
+    }
+
+    private static void stamp(Activity activity, String key, long daysAgo) {
+        AppUtils.putLong(activity, key, System.currentTimeMillis() - daysAgo * day);
+    }
+
+    private static int fallbacks() {
+        return ShadowLog.getLogsForTag("FallbackPromotion").size();
+    }
+
+    @Test
+    public void tryDialogShowsOnceFourDaysAfterTheFirstRun() {
+        MainActivity activity = TestApp.start(null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        finishRun(activity);
+        assertEquals(1, fallbacks());
+        stamp(activity, PremiumPrompt.premiumDateKey, 0);
+        stamp(activity, PremiumPrompt.tryShownDateKey, 3);
+        finishRun(activity);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        stamp(activity, PremiumPrompt.tryShownDateKey, 5);
+        finishRun(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        assertEquals("Try\nClose\n", TestApp.texts(dialog));
+        dialog.findViewById(ViewIds.viewId11).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=ru.obvenix.pydroid2", store.getDataString());
+        dialog.findViewById(ViewIds.viewId22).performClick();
+        assertFalse(dialog.isShowing());
+
+        finishRun(activity);
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, fallbacks());
+    }
+
+    @Test
+    public void premiumScreenFollowsItsSevenDaysAndPurchasersSeeNothing() throws Exception {
+        MainActivity activity = TestApp.start(null);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        PackageInfo pro = new PackageInfo();
+        pro.packageName = PremiumPrompt.proPackage;
+        shadowOf(activity.getPackageManager()).installPackage(pro);
+        stamp(activity, PremiumPrompt.tryShownDateKey, 5);
+
+        stamp(activity, PremiumPrompt.premiumDateKey, 6);
+        finishRun(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, fallbacks());
+
+        stamp(activity, PremiumPrompt.premiumDateKey, 8);
+        finishRun(activity);
+        IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PremiumActivity.class.getName(), premium.intent.getComponent().getClassName());
+        assertEquals(1000, premium.requestCode);
+        assertEquals("after_run", premium.intent.getStringExtra("from"));
+        assertEquals("show_get_premium_after_run", ShadowLog.getLogsForTag("analytics").get(0).msg);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        Field purchases = MainActivity.class.getDeclaredField("purchases");
+        purchases.setAccessible(true);
+        purchases.set(activity, new Purchases() {
+            @Override
+            public boolean isPurchased() {
+                return true;
+            }
+        });
+        shadowOf(activity.getPackageManager()).deletePackage(PremiumPrompt.proPackage);
+        stamp(activity, PremiumPrompt.premiumDateKey, 8);
+        finishRun(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(0, fallbacks());
+    }
+}
