@@ -40,8 +40,10 @@ public class PromotionsTest {
         TestApp.idleUntil(() -> true);
     }
 
-    private static void stamp(Activity activity, String key, long daysAgo) {
-        AppUtils.putLong(activity, key, System.currentTimeMillis() - daysAgo * day);
+    /** Moves the stored dates back, as time would. */
+    private static void passDays(Activity activity, long days) {
+        for (String key : new String[]{PremiumPrompt.tryShownDateKey, PremiumPrompt.premiumDateKey})
+            AppUtils.putLong(activity, key, AppUtils.getLong(activity, key, -1) - days * day);
     }
 
     private static int fallbacks() {
@@ -54,12 +56,11 @@ public class PromotionsTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         finishRun(activity);
         assertEquals(1, fallbacks());
-        stamp(activity, PremiumPrompt.premiumDateKey, 0);
-        stamp(activity, PremiumPrompt.tryShownDateKey, 3);
+        passDays(activity, 3);
         finishRun(activity);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        stamp(activity, PremiumPrompt.tryShownDateKey, 5);
+        passDays(activity, 2);
         finishRun(activity);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
@@ -83,14 +84,14 @@ public class PromotionsTest {
         PackageInfo pro = new PackageInfo();
         pro.packageName = PremiumPrompt.proPackage;
         shadowOf(activity.getPackageManager()).installPackage(pro);
-        stamp(activity, PremiumPrompt.tryShownDateKey, 5);
+        finishRun(activity);
+        assertEquals(1, fallbacks());
 
-        stamp(activity, PremiumPrompt.premiumDateKey, 6);
+        passDays(activity, 6);
         finishRun(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(0, fallbacks());
 
-        stamp(activity, PremiumPrompt.premiumDateKey, 8);
+        passDays(activity, 2);
         finishRun(activity);
         IntentForResult premium = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(PremiumActivity.class.getName(), premium.intent.getComponent().getClassName());
@@ -98,6 +99,7 @@ public class PromotionsTest {
         assertEquals("after_run", premium.intent.getStringExtra("from"));
         assertEquals("show_get_premium_after_run", ShadowLog.getLogsForTag("analytics").get(0).msg);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, fallbacks());
 
         Field purchases = MainActivity.class.getDeclaredField("purchases");
         purchases.setAccessible(true);
@@ -108,10 +110,10 @@ public class PromotionsTest {
             }
         });
         shadowOf(activity.getPackageManager()).deletePackage(PremiumPrompt.proPackage);
-        stamp(activity, PremiumPrompt.premiumDateKey, 8);
+        passDays(activity, 8);
         finishRun(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(0, fallbacks());
+        assertEquals(1, fallbacks());
     }
 }
