@@ -627,6 +627,11 @@ public class FirstTimeRunner {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        try {
+            if (tarFile != null) tarFile.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return success;
     }
 }

@@ -151,6 +151,6 @@ public abstract class PremiumPrompt {
         {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }

@@ -125,8 +125,10 @@ public class RunCodeHelper {
      * Launch Qt activity for the given script
      */
     private static void launchQtActivity(EditorActivity activity, String src) {
-        if (!SystemUtils.isQtInstalled(activity))
+        if (!SystemUtils.isQtInstalled(activity)) {
             Toast.makeText(activity, R.string.qt_is_not_installed, Toast.LENGTH_SHORT).show();
+            return;
+        }
         boolean pdb_mode = hasValidBreakpoints(activity);
         try {
             // Ends any running kivy process before a new launch. waitFor blocks the calling thread
@@ -139,11 +141,13 @@ public class RunCodeHelper {
         try {
             String script = PythonPaths.getTempScriptPath(activity);
             // The script runs from this temp copy of the editor text, not from the saved file, so
-            // unsaved edits are executed. If writing fails, the launch proceeds with whatever the
-            // temp file already holds.
+            // unsaved edits are executed. If writing fails, the error is shown and nothing is
+            // launched.
             TextFileWriter.write(file.getText(), script);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(activity, QtActivity.class);
         final String android_app_path = file.getFilePath();
@@ -206,6 +210,8 @@ public class RunCodeHelper {
             TextFileWriter.write(file.getText(), script);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(activity, PythonActivity.class);
         final String android_app_path = file.getFilePath();
@@ -274,6 +280,8 @@ public class RunCodeHelper {
             TextFileWriter.write(file.getText(), script);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, e.toString(), Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(activity, RunScript.class);
         intent.setAction("iiec.androidterm.RUN_SCRIPT");

@@ -74,7 +74,7 @@ public class PromotionsTest {
 
         finishRun(activity);
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, fallbacks());
+        assertEquals(3, fallbacks());
     }
 
     @Test
@@ -90,6 +90,7 @@ public class PromotionsTest {
         passDays(activity, 6);
         finishRun(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, fallbacks());
 
         passDays(activity, 2);
         finishRun(activity);
@@ -99,7 +100,7 @@ public class PromotionsTest {
         assertEquals("after_run", premium.intent.getStringExtra("from"));
         assertEquals("show_get_premium_after_run", ShadowLog.getLogsForTag("analytics").get(0).msg);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, fallbacks());
+        assertEquals(2, fallbacks());
 
         Field purchases = MainActivity.class.getDeclaredField("purchases");
         purchases.setAccessible(true);
@@ -114,6 +115,6 @@ public class PromotionsTest {
         finishRun(activity);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        assertEquals(1, fallbacks());
+        assertEquals(2, fallbacks());
     }
 }

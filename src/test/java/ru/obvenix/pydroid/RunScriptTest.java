@@ -2,6 +2,7 @@ package ru.obvenix.pydroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -100,13 +101,14 @@ public class RunScriptTest {
         run = run(activity, "import kivy\n#Pydroid run terminal");
         assertEquals(RunScript.class.getName(), run.intent.getComponent().getClassName());
 
+        assertNull(run(activity, "from PyQt5.QtMultimedia import QSound"));
+        assertTrue(ShadowToast.showedToast("PyQt5 is not installed"));
+
+        assertTrue(new File(activity.getFilesDir(), "python/lib/python3.13/site-packages/PyQt5").mkdir());
         run = run(activity, "from PyQt5.QtMultimedia import QSound");
         assertEquals(QtActivity.class.getName(), run.intent.getComponent().getClassName());
         assertEquals(3012, run.requestCode);
         assertEquals("Qt5Core,Qt5Gui,Qt5Widgets,Qt5Multimedia,Qt5MultimediaWidgets", run.intent.getStringExtra("qt_libs"));
-        assertTrue(ShadowToast.showedToast("PyQt5 is not installed"));
-
-        assertTrue(new File(activity.getFilesDir(), "python/lib/python3.13/site-packages/PyQt5").mkdir());
         run = run(activity, "import matplotlib");
         assertEquals(QtActivity.class.getName(), run.intent.getComponent().getClassName());
     }
