@@ -327,17 +327,17 @@ public class FirstTimeRunner {
     }
 
     /**
-     * Non-cancelable, so only the buttons close it: stringIdExtra14 stores true (keep
-     * site-packages and bin during the wipe), stringIdExtra10 stores false. The writes happen on
+     * Non-cancelable, so only the buttons close it: keepPackages stores true (keep site-packages
+     * and bin during the wipe), removePackages stores false. The writes happen on
      * the main thread while the worker in start2 polls answer[0]; the array serves as the shared
      * holder because anonymous listeners cannot assign a local.
      */
     public static void showConfirmDialog(BaseActivity activity, Boolean []answer) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(false);
-        builder.setTitle(activity.getString(StringIds.stringIdExtra15));
-        builder.setMessage(activity.getString(StringIds.stringIdExtra13));
-        builder.setPositiveButton(activity.getString(StringIds.stringIdExtra14), new DialogInterface.OnClickListener() {
+        builder.setTitle(activity.getString(StringIds.updateTitle));
+        builder.setMessage(activity.getString(StringIds.updateMessage));
+        builder.setPositiveButton(activity.getString(StringIds.keepPackages), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -347,7 +347,7 @@ public class FirstTimeRunner {
                 }
             }
         });
-        builder.setNegativeButton(activity.getString(StringIds.stringIdExtra10), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(activity.getString(StringIds.removePackages), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -376,7 +376,7 @@ public class FirstTimeRunner {
         progressDialog = new ProgressDialog(activity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setTitle(activity.getString(StringIds.stringId21));
+        progressDialog.setTitle(activity.getString(StringIds.installingTitle));
         progressDialog.show();
         // progress from onTarLine is compared against this maximum.
         progressDialog.setMax(10644);

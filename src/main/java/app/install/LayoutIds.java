@@ -12,10 +12,10 @@ public abstract class LayoutIds {
     public static int layoutId05 = 2131492957;
     public static int layoutId06 = 2131492961;
     /**
-     * Inflated by PremiumPrompt as the try dialog's content; it must contain views with viewId11
-     * and viewId22.
+     * Inflated by PremiumPrompt as the try dialog's content; it must contain views with
+     * tryOpenStore and tryClose.
      */
-    public static int layoutId07 = 2131492971;
+    public static int tryDialog = 2131492971;
     public static int layoutId08 = 2131493049;
     public static int layoutId09 = 2131493050;
     public static int layoutId10 = 2131493066;

@@ -99,14 +99,14 @@ public abstract class PremiumPrompt {
             // The flag is saved before the layout is inflated, so a failure while building the
             // dialog still counts as shown and is not retried.
             AppUtils.putBoolean(activity, tryShownKey, true);
-            View v = activity.getLayoutInflater().inflate(LayoutIds.layoutId07, null);
+            View v = activity.getLayoutInflater().inflate(LayoutIds.tryDialog, null);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(v);
-            // viewId11 sends the user to the store page for pack.
-            v.findViewById(ViewIds.viewId11).setOnClickListener(view -> openStore(activity, pack, view));
+            // tryOpenStore sends the user to the store page for pack.
+            v.findViewById(ViewIds.tryOpenStore).setOnClickListener(view -> openStore(activity, pack, view));
             AlertDialog dialog = builder.create();
             // Bound only after create(), since this listener needs the dialog it cancels.
-            v.findViewById(ViewIds.viewId22).setOnClickListener(view -> dismissDialog(dialog, view));
+            v.findViewById(ViewIds.tryClose).setOnClickListener(view -> dismissDialog(dialog, view));
             dialog.show();
             return true;
         }

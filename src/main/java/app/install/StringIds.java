@@ -28,7 +28,7 @@ public abstract class StringIds {
     /**
      * Title of the progress dialog that FirstTimeRunner.start2 shows during installation.
      */
-    public static int stringId21 = 2131886399;
+    public static int installingTitle = 2131886399;
     public static int stringId22 = 2131886400;
     public static int stringId23 = 2131886403;
     public static int stringId24 = 2131886518;
@@ -47,19 +47,19 @@ public abstract class StringIds {
      * Negative button label in FirstTimeRunner.showConfirmDialog; choosing it makes the wipe
      * remove site-packages too.
      */
-    public static int stringIdExtra10 = 2131886775;
+    public static int removePackages = 2131886775;
     public static int stringIdExtra11 = 2131886912;
     public static int stringIdExtra12 = 2131886913;
     /**
      * Message text of that confirm dialog.
      */
-    public static int stringIdExtra13 = 2131886914;
+    public static int updateMessage = 2131886914;
     /**
      * Positive button label; choosing it keeps site-packages and the python bin directory.
      */
-    public static int stringIdExtra14 = 2131886915;
+    public static int keepPackages = 2131886915;
     /**
      * Title of the confirm dialog.
      */
-    public static int stringIdExtra15 = 2131886916;
+    public static int updateTitle = 2131886916;
 }

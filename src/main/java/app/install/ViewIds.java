@@ -17,10 +17,10 @@ public abstract class ViewIds {
     public static int viewId09 = 2131296472;
     public static int viewId10 = 2131296487;
     /**
-     * PremiumPrompt's try dialog, inflated from layoutId07, binds this view to open the store
+     * PremiumPrompt's try dialog, inflated from tryDialog, binds this view to open the store
      * page.
      */
-    public static int viewId11 = 2131296572;
+    public static int tryOpenStore = 2131296572;
     public static int viewId12 = 2131296602;
     public static int viewId13 = 2131296619;
     public static int viewId14 = 2131296620;
@@ -34,7 +34,7 @@ public abstract class ViewIds {
     /**
      * PremiumPrompt binds this view in the same dialog to cancel it.
      */
-    public static int viewId22 = 2131296764;
+    public static int tryClose = 2131296764;
     public static int viewId23 = 2131296784;
     public static int viewId24 = 2131296785;
     public static int viewId25 = 2131296802;

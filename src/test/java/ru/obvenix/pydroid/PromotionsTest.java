@@ -65,11 +65,11 @@ public class PromotionsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
         assertEquals("Try\nClose\n", TestApp.texts(dialog));
-        dialog.findViewById(ViewIds.viewId11).performClick();
+        dialog.findViewById(ViewIds.tryOpenStore).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=ru.obvenix.pydroid2", store.getDataString());
-        dialog.findViewById(ViewIds.viewId22).performClick();
+        dialog.findViewById(ViewIds.tryClose).performClick();
         assertFalse(dialog.isShowing());
 
         finishRun(activity);
