@@ -37,7 +37,7 @@ public class RunCodeHelper {
      * Each launch kind gets its own code so handleActivityResult can tell which results carry a
      * log to read.
      */
-    private static int qtActivityRequestCode = 3011;
+    private static int pythonActivityRequestCode = 3011;
     private static int qtRequestCode = 3012;
     private static int terminalRequestCode = 3013;
     private static String stderrPrefix = "STDERR:";
@@ -56,9 +56,7 @@ public class RunCodeHelper {
     /**
      * Analyze source code and launch it as appropriate
      */
-    public static void runScript(EditorActivity context) {
-        EditorActivity activity = context;
-
+    public static void runScript(EditorActivity activity) {
         // Guess proper run mode for given source code
         String src = activity.getCurrentEditor().getText();
         // Later checks override earlier ones, so import detection ranks qt > sdl2 > pygame >
@@ -73,7 +71,7 @@ public class RunCodeHelper {
         // Matplotlib overrides every import-based choice. It goes to Qt when that is installed and
         // to tkinter otherwise.
         if (usesMatplotlib(src)) {
-            if (SystemUtils.isQtInstalled(context))
+            if (SystemUtils.isQtInstalled(activity))
                 run_mode = GlobalRunMode.mode_qt;
             else
                 run_mode = GlobalRunMode.mode_tkinter;
@@ -261,7 +259,7 @@ public class RunCodeHelper {
             intent.putExtra("pdb_file_stdin_key", PythonPaths.getPdbStdinPath(activity));
             intent.putExtra("pdb_file_stdout_key", PythonPaths.getPdbStdoutPath(activity));
         }
-        activity.startActivityForResult(intent, qtActivityRequestCode);
+        activity.startActivityForResult(intent, pythonActivityRequestCode);
     }
 
     /**
@@ -300,18 +298,18 @@ public class RunCodeHelper {
             intent.putExtra("asRoot", false);
         }
         String path;
-        String script_name;
+        String script_dir;
         // A null file path means the tab was never saved. The temp script and the default working
-        // dir are used instead. Note that script_name holds a directory, not a file name.
+        // dir are used instead.
         if (file.getFilePath() != null) {
             path = file.getFilePath();
-            script_name = new File(file.getFilePath()).getParentFile().getAbsolutePath();
+            script_dir = new File(file.getFilePath()).getParentFile().getAbsolutePath();
         } else {
             path = PythonPaths.getTempScriptPath(activity);
-            script_name = PythonPaths.getDefaultWorkingDir(activity);
+            script_dir = PythonPaths.getDefaultWorkingDir(activity);
         }
         // Escape single quotes so the paths stay inside the shell's quoted strings
-        String quoted_dir = script_name.replace("'", "'\\''");
+        String quoted_dir = script_dir.replace("'", "'\\''");
         // The directory is single-quoted and has each ' turned into '\'' (close quote, escaped
         // quote, reopen). For example, /sdcard/it's becomes '/sdcard/it'\''s'. The same directory
         // is both the working directory and PYTHONPATH, so imports resolve next to the script.
@@ -351,11 +349,11 @@ public class RunCodeHelper {
                                             Intent data) {
         // All three launch codes report the end of a run. Only the two activity launches below
         // have their log file read back.
-        if (requestCode == qtActivityRequestCode || requestCode == qtRequestCode
+        if (requestCode == pythonActivityRequestCode || requestCode == qtRequestCode
                 || requestCode == terminalRequestCode) {
             ScriptRunListener.onRunFinished(activity);
         }
-        if (requestCode == qtActivityRequestCode || requestCode == qtRequestCode) {
+        if (requestCode == pythonActivityRequestCode || requestCode == qtRequestCode) {
             new AsyncTask() {
                 @Override
                 protected Object doInBackground(Object[] params) {
