@@ -108,7 +108,7 @@ public class FirstTimeRunner {
     //endregion
 
     public static boolean needsSetup(BaseActivity act) {
-        app.install.FirstTimeRunner.onSetupDone(act);
+        onSetupDone(act);
         // getPreferences(0) is keyed by activity class, so act must be the same class as the
         // runner's activity for the keys start2 writes to be seen here.
         SharedPreferences prefs = act.getPreferences(0);
@@ -526,7 +526,7 @@ public class FirstTimeRunner {
                         showToast("problems with installing accompanying files");
                 }
 
-                app.install.FirstTimeRunner.onSetupDone(activity);
+                onSetupDone(activity);
 
                 // Dismissed on the main thread whatever the stage results were; failures have
                 // already been reported by toast.
